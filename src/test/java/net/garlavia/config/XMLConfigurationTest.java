@@ -2,6 +2,7 @@ package net.garlavia.config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.Key;
@@ -41,7 +42,7 @@ public class XMLConfigurationTest
     assertTrue(config.isChanged());
   }
 
-  public void testUpdate() throws ConfigurationException {
+  public void testUpdate() throws ConfigurationException, IOException {
     
     Object[] children = config.children.toArray();
     ArrayAssert.assertEquals(children, config.children.toArray());
@@ -53,7 +54,22 @@ public class XMLConfigurationTest
     
     // Reloads the configuration after the file is marked as changed.
     config.update();
+    assertEquals(children.length, config.children.size());
     
+    File written = new File("etc/update.xml");
+    FileWriter writer = new FileWriter(written);
+    writer.write("<a v=\"1\"/>");
+    writer.close();
+    XMLConfiguration changing = new XMLConfiguration(written);
+    writer = new FileWriter(written);
+    writer.write("<a v=\"2\"/>");
+    writer.close();
+    written.setLastModified(written.lastModified() + 2000);
+    assertTrue(changing.isChanged());
+    assertEquals("1", changing.getAttribute("v"));
+    changing.update();
+    assertEquals("2", changing.getAttribute("v"));
+    assertFalse(changing.isChanged());
   }
   
   public void testXMLConfigurationFile()
@@ -64,6 +80,11 @@ public class XMLConfigurationTest
   public void testXMLConfigurationString()
       throws Exception {
     new XMLConfiguration(this.filename);
+    try {
+      new XMLConfiguration("res/missing.xml");
+      fail();
+    } catch (ConfigurationException e) {
+    }
   }
   
   public void testXMLConfigurationURL()
@@ -97,6 +118,15 @@ public class XMLConfigurationTest
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/blowfish.key"), new File("etc/blowfish.xml"), "blowfish");
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/aes.key"), new File("etc/aes.xml"), "AES");
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/desede.key"), new File("etc/desede.xml"), "desede");
+    Key key = (Key) new ObjectInputStream(new FileInputStream("etc/aes.key")).readObject();
+    Cipher aes = Cipher.getInstance("AES");
+    aes.init(Cipher.DECRYPT_MODE, key);
+    assertEquals("jdbc:h2:mem:backup", new XMLConfiguration("etc/aes.xml", aes).getElement("database", "id", "backup").getContent());
+    try {
+      new XMLConfiguration("etc/blowfish.xml", this.cipher);
+      fail();
+    } catch (ConfigurationException e) {
+    }
   }
 
 }
