@@ -9,14 +9,15 @@ import net.garlavia.config.Element;
 import net.garlavia.config.XMLConfiguration;
 
 /**
- * Prints each server's name and its database's text. Arguments: the XML file and, if encrypted, its
- * key file.
+ * Prints each server's name and database text. Arguments: the XML file and, if encrypted, its key.
  */
 public class Example {
   public static void main(String[] args) throws Exception {
     Cipher cipher = null;
     if (args.length > 1) {
-      Key key = (Key) new ObjectInputStream(new FileInputStream(args[1])).readObject();
+      ObjectInputStream keyFile = new ObjectInputStream(new FileInputStream(args[1]));
+      Key key = (Key) keyFile.readObject();
+      keyFile.close();
       cipher = Cipher.getInstance(key.getAlgorithm());
       cipher.init(Cipher.DECRYPT_MODE, key);
     }

@@ -52,7 +52,7 @@ public class XMLConfiguration extends Node {
   }
   
   /**
-   * Reads the configuration at once, decrypting it with the cipher unless that is null.
+   * Reads the configuration, decrypting it with the cipher unless that is null.
    */
   public XMLConfiguration(URL url, Cipher cipher) throws ConfigurationException {
     super(null, null);
@@ -132,8 +132,7 @@ public class XMLConfiguration extends Node {
   }
   
   /**
-   * Encrypts source under a new key of the algorithm, writing the key to keyFile as one serialized
-   * object and the encrypted file to target.
+   * Encrypts source to target under a new key of the algorithm, serialized to keyFile.
    */
   public static void encrypt(File source, File keyFile, File target, String algorithm) throws ConfigurationException {
     try {

@@ -26,6 +26,7 @@ public class XMLConfigurationTest
     // Blowfish.
     ObjectInputStream keyFile = new ObjectInputStream(new FileInputStream("res/key"));
     Key key = (Key) keyFile.readObject();
+    keyFile.close();
     cipher = Cipher.getInstance("blowfish");
     cipher.init(Cipher.DECRYPT_MODE, key);
   }
@@ -118,7 +119,9 @@ public class XMLConfigurationTest
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/blowfish.key"), new File("etc/blowfish.xml"), "blowfish");
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/aes.key"), new File("etc/aes.xml"), "AES");
     XMLConfiguration.encrypt(new File(this.filename), new File("etc/desede.key"), new File("etc/desede.xml"), "desede");
-    Key key = (Key) new ObjectInputStream(new FileInputStream("etc/aes.key")).readObject();
+    ObjectInputStream keyFile = new ObjectInputStream(new FileInputStream("etc/aes.key"));
+    Key key = (Key) keyFile.readObject();
+    keyFile.close();
     Cipher aes = Cipher.getInstance("AES");
     aes.init(Cipher.DECRYPT_MODE, key);
     assertEquals("jdbc:h2:mem:backup", new XMLConfiguration("etc/aes.xml", aes).getElement("database", "id", "backup").getContent());
